@@ -238,7 +238,7 @@ public class MainActivity extends AppCompatActivity implements
 		new SDialog(this);
 		adViewLayout = (RelativeLayout) findViewById(R.id.adview);
 
-		Utility.sharedPreferences = getSharedPreferences(null,
+		Utility.sharedPreferences = getSharedPreferences((String) null,
 				Context.MODE_PRIVATE);
 
 		Intent serviceIntent = new Intent(
@@ -437,7 +437,8 @@ public class MainActivity extends AppCompatActivity implements
 						} else {
 							AppLogger.d("test", "mserver not null");
 							mServer.stopSelf();
-
+							// The bound service outlives stopSelf(): stop listening now.
+							SoundMeter.getInstance(MainActivity.this).pauseRecording();
 						}
 
 						Utility.setServiceStarted(false);

@@ -428,7 +428,7 @@ public class Utility {
     public static void initializeSharedPreference(Context mContext) {
         // Passing null as the name is accepted by the platform and maps to a file named
         // "null.xml", so every caller shares that single file.
-        sharedPreferences = mContext.getSharedPreferences(null, Context.MODE_PRIVATE);
+        sharedPreferences = mContext.getSharedPreferences((String) null, Context.MODE_PRIVATE);
         exists = true;
     }
 

@@ -1,0 +1,126 @@
+package net.calrelio.claptofind;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.media.MediaRecorder;
+import android.os.Looper;
+
+import java.util.ArrayDeque;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The host's part that Android does on a phone: creates the real service, hands its binder to
+ * bindService, runs started services and feeds the microphone level.
+ */
+public class AppHost {
+
+	public static ServiceController<ClapMonitoringService> serviceController;
+	public static ClapMonitoringService service;
+	public static ActivityController<MainActivity> activityController;
+
+	/** The microphone: each getMaxAmplitude() takes the next queued level, then silence. */
+	@Implements(MediaRecorder.class)
+	public static class Microphone extends ShadowMediaRecorder {
+		public static final ArrayDeque<Integer> levels = new ArrayDeque<Integer>();
+
+		@Implementation
+		protected int getMaxAmplitude() {
+			synchronized (levels) {
+				Integer level = levels.poll();
+				return level == null ? 0 : level.intValue();
+			}
+		}
+	}
+
+	/** App statics live on between tests in one sandbox: start each test as a new process. */
+	public static void resetProcess() {
+		ReflectionHelpers.setStaticField(SoundMeter.class, "sharedInstance", null);
+		ReflectionHelpers.setStaticField(SoundMeter.class, "isSoundMeterOn", false);
+		ReflectionHelpers.setStaticField(Utility.class, "exists", false);
+		Utility.sharedPreferences = null;
+		Utility.isAdRemovedPurchased = false;
+		Utility.isStartingFromStartEnable = false;
+		Utility.isFromServiceToProvider = false;
+		ReflectionHelpers.setStaticField(net.calrelio.claptofind.ScreenOnOffBroadCast.ScreenOnOffBroadCast.class,
+				"myInstance", null);
+		ClapToStart.isConfiguring = false;
+		ReflectionHelpers.setStaticField(ClapToStart.class, "meter", null);
+		ReflectionHelpers.setStaticField(ViewPagerHandling.class, "timer", null);
+		ReflectionHelpers.setStaticField(MyWidgetIntentReceiver.class, "clickCount", 0);
+		MyWidgetProvider.status = 0;
+		com.util.IabHelper.setResponseForTests(3);
+		synchronized (Microphone.levels) {
+			Microphone.levels.clear();
+		}
+		service = null;
+	}
+
+	/** Creates the service as Android would and makes bindService hand out its binder. */
+	public static void createService() {
+		Application app = RuntimeEnvironment.getApplication();
+		serviceController = Robolectric.buildService(ClapMonitoringService.class).create();
+		service = serviceController.get();
+		Intent intent = new Intent(app, ClapMonitoringService.class);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+				new ComponentName(app, ClapMonitoringService.class), service.onBind(intent));
+	}
+
+	/** Launches the manifest's launcher activity with its real lifecycle. */
+	public static MainActivity launch() {
+		resetProcess();
+		createService();
+		activityController = Robolectric.buildActivity(MainActivity.class).setup();
+		idle(20);
+		return activityController.get();
+	}
+
+	/** Runs the onStartCommand of every service start asked for since the last call. */
+	public static void runStartedServices() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			if (service == null) {
+				createService();
+			}
+			serviceController.withIntent(intent).startCommand(0, 1);
+		}
+	}
+
+	/** Lets the main looper run what is due after the given milliseconds. */
+	public static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
+		runStartedServices();
+	}
+
+	/** Queues microphone levels and lets the meter's 20 ms sampler read all of them. */
+	public static void hear(Integer... levels) throws InterruptedException {
+		synchronized (Microphone.levels) {
+			for (Integer level : levels) {
+				Microphone.levels.add(level);
+			}
+		}
+		for (int i = 0; i < 500; i++) {
+			synchronized (Microphone.levels) {
+				if (Microphone.levels.isEmpty()) {
+					break;
+				}
+			}
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		Thread.sleep(60);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}

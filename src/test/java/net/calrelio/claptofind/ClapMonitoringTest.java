@@ -1,0 +1,69 @@
+package net.calrelio.claptofind;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.media.RingtoneManager;
+import android.os.PowerManager;
+import android.os.Vibrator;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppHost.Microphone.class)
+public class ClapMonitoringTest {
+
+	static final Integer CLAP = 32767;
+	static final Integer Q = 0;
+
+	static MainActivity monitoring() {
+		MainActivity activity = MainActivityTest.launchConfigured();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity,
+				RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)),
+				new ShadowMediaPlayer.MediaInfo(30000, 0));
+		MainActivityTest.press(activity.findViewById(R.id.buttonon_off));
+		assertTrue(SoundMeter.isMeasuring());
+		return activity;
+	}
+
+	static void threeClaps() throws InterruptedException {
+		AppHost.hear(Q, Q, CLAP, Q, Q, Q, Q, Q, Q, Q, Q, CLAP, Q, Q, Q, Q, Q, Q, Q, Q, CLAP, Q, Q);
+	}
+
+	@Test
+	public void threeClapsRaiseTheAlertAndANotificationTapStopsTheRing() throws Exception {
+		MainActivity activity = monitoring();
+		NotificationManager notifications =
+				(NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+
+		AppHost.hear(Q, Q, Q, 8000, Q, Q, Q, Q);
+		assertEquals(0, shadowOf(notifications).size());
+
+		threeClaps();
+		SoundMeter meter = SoundMeter.getInstance(activity);
+		assertEquals(1, shadowOf(notifications).size());
+		assertTrue(meter.isRingPlaying);
+		assertTrue(shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+		Notification alert = shadowOf(notifications).getAllNotifications().get(0);
+		assertNotNull(alert.contentIntent);
+		alert.contentIntent.send();
+		AppHost.idle(10);
+		assertFalse(meter.isRingPlaying);
+		assertEquals(0, shadowOf(notifications).size());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+	}
+}

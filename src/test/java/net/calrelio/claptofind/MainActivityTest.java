@@ -1,0 +1,86 @@
+package net.calrelio.claptofind;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppHost.Microphone.class)
+public class MainActivityTest {
+
+	static void press(View button) {
+		long now = SystemClock.uptimeMillis();
+		button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		button.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+		AppHost.idle(10);
+	}
+
+	/** Launches past the first-run tutorial, as after a finished clap configuration. */
+	static MainActivity launchConfigured() {
+		AppHost.resetProcess();
+		Utility.initializeSharedPreference(org.robolectric.RuntimeEnvironment.getApplication());
+		Utility.setHelpStatus(false);
+		Utility.setMaxAmplitude(6);
+		AppHost.createService();
+		AppHost.activityController = Robolectric.buildActivity(MainActivity.class).setup();
+		AppHost.idle(20);
+		return AppHost.activityController.get();
+	}
+
+	@Test
+	public void startShowsMainScreenSplashAndCountsLaunch() {
+		MainActivity activity = AppHost.launch();
+
+		ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
+		assertEquals(4, drawer.getAdapter().getCount());
+		assertEquals("Settings", ((net.calrelio.claptofind.adapters.model.Model) drawer.getAdapter().getItem(1)).getValue());
+		assertNotNull(activity.findViewById(R.id.buttonon_off));
+		assertNotNull(activity.findViewById(R.id.settingsLayout));
+		assertNotNull(activity.findViewById(R.id.sensitivityLayout));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.adview).getVisibility());
+		assertEquals(1, activity.getSharedPreferences("rating_handler", 0).getInt("launch_count", 0));
+
+		Intent splash = shadowOf(activity).getNextStartedActivity();
+		assertEquals(SplashScreen.class.getName(), splash.getComponent().getClassName());
+		Activity splashScreen = Robolectric.buildActivity(SplashScreen.class, splash).setup().get();
+		AppHost.idle(2900);
+		assertFalse(splashScreen.isFinishing());
+		AppHost.idle(200);
+		assertTrue(splashScreen.isFinishing());
+	}
+
+	@Test
+	public void onOffButtonStartsAndStopsListening() {
+		MainActivity activity = launchConfigured();
+		Button onOff = (Button) activity.findViewById(R.id.buttonon_off);
+		assertEquals(View.VISIBLE, onOff.getVisibility());
+
+		press(onOff);
+		assertTrue(Utility.isServiceStarted());
+		assertTrue(SoundMeter.isMeasuring());
+		assertEquals("Clap monitoring is on", ShadowToast.getTextOfLatestToast());
+
+		press(onOff);
+		assertFalse(Utility.isServiceStarted());
+		assertFalse(SoundMeter.isMeasuring());
+		assertEquals(R.drawable.disable, shadowOf(onOff.getBackground()).getCreatedFromResId());
+		assertEquals("Clap monitoring is off", ShadowToast.getTextOfLatestToast());
+	}
+}
