@@ -29,6 +29,7 @@ public class AppHost {
 	public static ServiceController<ClapMonitoringService> serviceController;
 	public static ClapMonitoringService service;
 	public static ActivityController<MainActivity> activityController;
+	private static int bindsSeen;
 
 	/** The microphone: each getMaxAmplitude() takes the next queued level, then silence. */
 	@Implements(MediaRecorder.class)
@@ -46,6 +47,10 @@ public class AppHost {
 
 	/** App statics live on between tests in one sandbox: start each test as a new process. */
 	public static void resetProcess() {
+		SoundMeter meter = ReflectionHelpers.getStaticField(SoundMeter.class, "sharedInstance");
+		if (meter != null && meter.timerTask != null) {
+			meter.timerTask.cancel();
+		}
 		ReflectionHelpers.setStaticField(SoundMeter.class, "sharedInstance", null);
 		ReflectionHelpers.setStaticField(SoundMeter.class, "isSoundMeterOn", false);
 		ReflectionHelpers.setStaticField(Utility.class, "exists", false);
@@ -65,6 +70,7 @@ public class AppHost {
 			Microphone.levels.clear();
 		}
 		service = null;
+		bindsSeen = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size();
 	}
 
 	/** Creates the service as Android would and makes bindService hand out its binder. */
@@ -86,15 +92,29 @@ public class AppHost {
 		return activityController.get();
 	}
 
-	/** Runs the onStartCommand of every service start asked for since the last call. */
+	/**
+	 * Runs the onStartCommand of every service start asked for since the last call. Robolectric
+	 * lists each bindService intent among the started ones too: those are counted out.
+	 */
 	public static void runStartedServices() {
 		Application app = RuntimeEnvironment.getApplication();
+		int binds = shadowOf(app).getBoundServiceConnections().size() - bindsSeen;
+		bindsSeen += binds;
+		int starts = 0;
 		Intent intent;
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			if (intent.getComponent() != null
+					&& ClapMonitoringService.class.getName().equals(intent.getComponent().getClassName())) {
+				starts++;
+			} else {
+				binds--;
+			}
+		}
+		for (int i = 0; i < starts - binds; i++) {
 			if (service == null) {
 				createService();
 			}
-			serviceController.withIntent(intent).startCommand(0, 1);
+			serviceController.startCommand(0, 1);
 		}
 	}
 
