@@ -59,6 +59,8 @@ public class HelpDialogHandling implements OnCancelListener
 		dialog.setContentView (R.layout.help_activity);
 		dialog.setCanceledOnTouchOutside (true);
 		dialog.setOnCancelListener (this);
+		buttonEmailUs = (Button) dialog.findViewById (R.id.buttonEmailUs);
+		scrollView = (ScrollView) dialog.findViewById (R.id.scrollViewHelp);
 		
 		this.mainActivity = mainActivity;
 		

@@ -392,6 +392,18 @@ public class MainActivity extends AppCompatActivity implements
 			}
 		});
 		viewPagerHelp = new ViewPagerHandling(this, bottomSlideRingtoneSettings);
+
+		buttonHelp = new StateButton((Button) findViewById(R.id.buttonHelp));
+		buttonHelp.setButtonTextColor(getResources().getColor(R.color.white),
+				getResources().getColor(R.color.white));
+		dialogHelpHandling = new HelpDialogHandling(this, buttonHelp, bottomSlideRingtoneSettings);
+		dialogHelpHandling.setHelpDialogListener(this);
+		buttonHelp.setOnClickListener(new StateButton.OnStateButtonClickListener() {
+			@Override
+			public void onClick(StateButton stateButton) {
+				dialogHelpHandling.show();
+			}
+		});
 		mainServiceStarterButton = (Button) findViewById(R.id.buttonon_off);
 
 		if (Utility.isServiceStarted()) {
@@ -793,7 +805,7 @@ public class MainActivity extends AppCompatActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Pass on the activity result to the helper for handling
-		if (!mHelper.handleActivityResult(requestCode, resultCode, data)) {
+		if (mHelper.handleActivityResult(requestCode, resultCode, data)) {
 			super.onActivityResult(requestCode, resultCode, data);
 		} else {
 			super.onActivityResult(requestCode, resultCode, data);

@@ -25,7 +25,9 @@ public class AlarmBroadCastReceiver extends BroadcastReceiver {
         // Calendar.DAY_OF_WEEK runs 1 (Sunday) to 7 (Saturday), so day-1 indexes the same
         // Sunday-first array the Settings buttons fill, e.g. Monday is 2, which gives index 1.
         final int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
-        weekdays = Utility.getAutoEnableDisableButton();
+        // The days that Settings' Apply saved; the alarm may wake a process with no activity.
+        Utility.initializeSharedPreference(context);
+        weekdays = Utility.getWeekDaysForAlarm(context.getResources());
 
         // The "StartTime" action stops the service, since the start time begins the disabled
         // period. Any other action, including the stop alarm, starts it again when the day is
