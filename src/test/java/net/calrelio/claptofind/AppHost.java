@@ -6,7 +6,11 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaRecorder;
+import android.media.RingtoneManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import java.util.ArrayDeque;
 import java.util.concurrent.TimeUnit;
@@ -17,7 +21,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -30,6 +36,7 @@ public class AppHost {
 	public static ClapMonitoringService service;
 	public static ActivityController<MainActivity> activityController;
 	private static int bindsSeen;
+	private static boolean stopRequested;
 
 	/** The microphone: each getMaxAmplitude() takes the next queued level, then silence. */
 	@Implements(MediaRecorder.class)
@@ -70,6 +77,8 @@ public class AppHost {
 			Microphone.levels.clear();
 		}
 		service = null;
+		activityController = null;
+		stopRequested = false;
 		bindsSeen = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size();
 	}
 
@@ -92,9 +101,43 @@ public class AppHost {
 		return activityController.get();
 	}
 
+	/** Launches past the first-run tutorial, as after a finished clap configuration. */
+	public static MainActivity launchConfigured() {
+		resetProcess();
+		Application app = RuntimeEnvironment.getApplication();
+		Utility.initializeSharedPreference(app);
+		Utility.setHelpStatus(false);
+		Utility.setMaxAmplitude(6);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app,
+				RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)),
+				new ShadowMediaPlayer.MediaInfo(30000, 0));
+		createService();
+		activityController = Robolectric.buildActivity(MainActivity.class).setup();
+		idle(20);
+		return activityController.get();
+	}
+
+	/** A finger down and up on the same spot. */
+	public static void press(View view) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+		idle(10);
+	}
+
+	/** Runs the meter's samples until its timed measurement ends. */
+	public static void finishMeasurement() {
+		SoundMeter meter = ReflectionHelpers.getStaticField(SoundMeter.class, "sharedInstance");
+		for (int i = 0; i < 1000 && SoundMeter.isMeasuring(); i++) {
+			meter.runnable.run();
+		}
+		idle(10);
+	}
+
 	/**
-	 * Runs the onStartCommand of every service start asked for since the last call. Robolectric
-	 * lists each bindService intent among the started ones too: those are counted out.
+	 * Runs the onStartCommand of every service start asked for since the last call, and destroys
+	 * a stopped service once no activity binds it. Robolectric lists each bindService intent among
+	 * the started ones too: those are counted out.
 	 */
 	public static void runStartedServices() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -110,11 +153,21 @@ public class AppHost {
 				binds--;
 			}
 		}
+		while (shadowOf(app).getNextStoppedService() != null) {
+			stopRequested = true;
+		}
 		for (int i = 0; i < starts - binds; i++) {
 			if (service == null) {
 				createService();
 			}
+			stopRequested = false;
 			serviceController.startCommand(0, 1);
+		}
+		boolean bound = activityController != null && activityController.get().mBounded;
+		if (stopRequested && service != null && !bound) {
+			serviceController.destroy();
+			service = null;
+			stopRequested = false;
 		}
 	}
 

@@ -9,17 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.media.RingtoneManager;
-import android.os.PowerManager;
 import android.os.Vibrator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
-import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHost.Microphone.class)
@@ -29,11 +25,8 @@ public class ClapMonitoringTest {
 	static final Integer Q = 0;
 
 	static MainActivity monitoring() {
-		MainActivity activity = MainActivityTest.launchConfigured();
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity,
-				RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)),
-				new ShadowMediaPlayer.MediaInfo(30000, 0));
-		MainActivityTest.press(activity.findViewById(R.id.buttonon_off));
+		MainActivity activity = AppHost.launchConfigured();
+		AppHost.press(activity.findViewById(R.id.buttonon_off));
 		assertTrue(SoundMeter.isMeasuring());
 		return activity;
 	}

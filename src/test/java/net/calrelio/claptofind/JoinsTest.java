@@ -2,7 +2,6 @@ package net.calrelio.claptofind;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +18,6 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import java.util.Calendar;
-import java.util.List;
 
 import net.calrelio.claptofind.fragments.navigation.Settings;
 
@@ -42,7 +40,7 @@ public class JoinsTest {
 
 	@Test
 	public void helpButtonShowsTheDialogAndHidesOnOffUntilCancelled() {
-		MainActivity activity = MainActivityTest.launchConfigured();
+		MainActivity activity = AppHost.launchConfigured();
 		View onOff = activity.findViewById(R.id.buttonon_off);
 
 		activity.findViewById(R.id.buttonHelp).performClick();
@@ -58,7 +56,7 @@ public class JoinsTest {
 
 	@Test
 	public void pickedRingtoneIsSavedAndShown() {
-		MainActivity activity = MainActivityTest.launchConfigured();
+		MainActivity activity = AppHost.launchConfigured();
 		activity.findViewById(R.id.buttonSearchRingtone).performClick();
 		Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.getAction());
@@ -109,21 +107,12 @@ public class JoinsTest {
 
 	@Test
 	public void scheduledAlarmsStopAndRestartMonitoringOnChosenDaysOnly() throws Exception {
-		MainActivity activity = MainActivityTest.launchConfigured();
+		MainActivity activity = AppHost.launchConfigured();
 		Context app = RuntimeEnvironment.getApplication();
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
 		applySchedule(activity, (today + 1) % 7);
-		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-		List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms.getScheduledAlarms();
-		assertEquals(2, scheduled.size());
-
-		Utility.sharedPreferences = null;
-		for (ShadowAlarmManager.ScheduledAlarm alarm : scheduled) {
-			fire(alarm);
-		}
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService());
-		assertFalse(SoundMeter.isMeasuring());
-
+		assertEquals(2, alarms.getScheduledAlarms().size());
 		applySchedule(activity, today);
 		ShadowAlarmManager.ScheduledAlarm start = null;
 		ShadowAlarmManager.ScheduledAlarm stop = null;
@@ -134,11 +123,16 @@ public class JoinsTest {
 				stop = alarm;
 			}
 		}
-		fire(start);
-		assertEquals(ClapMonitoringService.class.getName(),
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
-		assertFalse(SoundMeter.isMeasuring());
+		// The alarms wake the app in the background, in a process whose preferences are not loaded.
+		AppHost.activityController.pause().stop();
+		Utility.sharedPreferences = null;
 		fire(stop);
 		assertTrue(SoundMeter.isMeasuring());
+		fire(start);
+		assertFalse(SoundMeter.isMeasuring());
+
+		Utility.addWeekDaysToPreferences(app, app.getString(R.string.week_days), new int[7]);
+		fire(stop);
+		assertFalse(SoundMeter.isMeasuring());
 	}
 }

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -24,25 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHost.Microphone.class)
 public class MainActivityTest {
-
-	static void press(View button) {
-		long now = SystemClock.uptimeMillis();
-		button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		button.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-		AppHost.idle(10);
-	}
-
-	/** Launches past the first-run tutorial, as after a finished clap configuration. */
-	static MainActivity launchConfigured() {
-		AppHost.resetProcess();
-		Utility.initializeSharedPreference(org.robolectric.RuntimeEnvironment.getApplication());
-		Utility.setHelpStatus(false);
-		Utility.setMaxAmplitude(6);
-		AppHost.createService();
-		AppHost.activityController = Robolectric.buildActivity(MainActivity.class).setup();
-		AppHost.idle(20);
-		return AppHost.activityController.get();
-	}
 
 	@Test
 	public void startShowsMainScreenSplashAndCountsLaunch() {
@@ -68,16 +47,16 @@ public class MainActivityTest {
 
 	@Test
 	public void onOffButtonStartsAndStopsListening() {
-		MainActivity activity = launchConfigured();
+		MainActivity activity = AppHost.launchConfigured();
 		Button onOff = (Button) activity.findViewById(R.id.buttonon_off);
 		assertEquals(View.VISIBLE, onOff.getVisibility());
 
-		press(onOff);
+		AppHost.press(onOff);
 		assertTrue(Utility.isServiceStarted());
 		assertTrue(SoundMeter.isMeasuring());
 		assertEquals("Clap monitoring is on", ShadowToast.getTextOfLatestToast());
 
-		press(onOff);
+		AppHost.press(onOff);
 		assertFalse(Utility.isServiceStarted());
 		assertFalse(SoundMeter.isMeasuring());
 		assertEquals(R.drawable.disable, shadowOf(onOff.getBackground()).getCreatedFromResId());
