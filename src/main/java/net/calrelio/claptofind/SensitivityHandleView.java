@@ -96,6 +96,8 @@ public class SensitivityHandleView implements SeekBar.OnSeekBarChangeListener, S
 
 		// Stored amplitude is shown on the seekbar as a percentage of the maximum
 		seekbarSensitivity.setProgress(Utility.getPercentFromValuex(selectedSensitivity, maxProgress, true));
+		// Back to a percent, as onProgressChanged keeps it, for a release with no move.
+		selectedSensitivity = seekbarSensitivity.getProgress();
 		AppLogger.d("Max progress", "" + maxProgress);
 	}
 
