@@ -57,6 +57,12 @@ public class AppHost {
 		SoundMeter meter = ReflectionHelpers.getStaticField(SoundMeter.class, "sharedInstance");
 		if (meter != null && meter.timerTask != null) {
 			meter.timerTask.cancel();
+			try {
+				Thread.sleep(30);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			meter.mHandler.removeCallbacks(meter.runnable);
 		}
 		ReflectionHelpers.setStaticField(SoundMeter.class, "sharedInstance", null);
 		ReflectionHelpers.setStaticField(SoundMeter.class, "isSoundMeterOn", false);
