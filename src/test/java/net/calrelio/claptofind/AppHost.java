@@ -3,14 +3,17 @@ package net.calrelio.claptofind;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.media.MediaRecorder;
 import android.media.RingtoneManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.RemoteViews;
 
 import java.util.ArrayDeque;
 import java.util.concurrent.TimeUnit;
@@ -21,6 +24,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
@@ -49,6 +54,28 @@ public class AppHost {
 				Integer level = levels.poll();
 				return level == null ? 0 : level.intValue();
 			}
+		}
+	}
+
+	/** The home screen: an update for the provider reaches each of its widgets. */
+	@Implements(AppWidgetManager.class)
+	public static class HomeScreen extends ShadowAppWidgetManager {
+		@Implementation
+		protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+			updateAppWidget(getAppWidgetIds(provider), views);
+		}
+	}
+
+	/** Counts bindService calls, which Robolectric also lists among the started services. */
+	@Implements(className = "android.app.ContextImpl")
+	public static class Binding extends ShadowContextImpl {
+		static int binds;
+
+		@Implementation
+		@Override
+		protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
+			binds++;
+			return super.bindService(intent, connection, flags);
 		}
 	}
 
@@ -85,7 +112,7 @@ public class AppHost {
 		service = null;
 		activityController = null;
 		stopRequested = false;
-		bindsSeen = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size();
+		bindsSeen = Binding.binds;
 	}
 
 	/** Creates the service as Android would and makes bindService hand out its binder. */
@@ -147,7 +174,7 @@ public class AppHost {
 	 */
 	public static void runStartedServices() {
 		Application app = RuntimeEnvironment.getApplication();
-		int binds = shadowOf(app).getBoundServiceConnections().size() - bindsSeen;
+		int binds = Binding.binds - bindsSeen;
 		bindsSeen += binds;
 		int starts = 0;
 		Intent intent;

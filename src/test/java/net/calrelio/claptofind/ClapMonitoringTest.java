@@ -14,11 +14,9 @@ import android.os.Vibrator;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppHost.Microphone.class)
 public class ClapMonitoringTest {
 
 	static final Integer CLAP = 32767;

@@ -16,11 +16,9 @@ import net.calrelio.claptofind.bottom_slide_view_controller.BottomSlidingView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppHost.Microphone.class)
 public class PanelsTest {
 
 	static void release(SeekBar seekBar, int progress) {
