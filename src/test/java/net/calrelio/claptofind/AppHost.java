@@ -100,6 +100,8 @@ public class AppHost {
 		Utility.isFromServiceToProvider = false;
 		ReflectionHelpers.setStaticField(net.calrelio.claptofind.ScreenOnOffBroadCast.ScreenOnOffBroadCast.class,
 				"myInstance", null);
+		ReflectionHelpers.setStaticField(net.calrelio.claptofind.ScreenOnOffBroadCast.ScreenOnOffBroadCast.class,
+				"isScreenOn", false);
 		ClapToStart.isConfiguring = false;
 		ReflectionHelpers.setStaticField(ClapToStart.class, "meter", null);
 		ReflectionHelpers.setStaticField(ViewPagerHandling.class, "timer", null);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Vibrator;
 
 import org.junit.Test;
@@ -56,5 +57,59 @@ public class ClapMonitoringTest {
 		assertFalse(meter.isRingPlaying);
 		assertEquals(0, shadowOf(notifications).size());
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+	}
+
+	@Test
+	public void onlySharpRisesCountAndClapsMustFollowClosely() throws Exception {
+		MainActivity activity = monitoring();
+		SoundMeter meter = SoundMeter.getInstance(activity);
+		AppHost.hear(Q, 6000, 12000, 18000, 24000, 30000, 32767, 32767, Q, Q);
+		assertEquals(0, meter.countOfClaps);
+		AppHost.hear(Q, Q, Q, Q, Q, Q, Q, CLAP, Q, Q, Q, Q, Q, Q, Q, Q, CLAP, Q);
+		assertEquals(2, meter.countOfClaps);
+		AppHost.idle(700);
+		assertEquals(0, meter.countOfClaps);
+		AppHost.hear(Q, Q, Q, Q, Q, Q, Q, Q, CLAP, Q);
+		assertEquals(1, meter.countOfClaps);
+		assertFalse(meter.isRingPlaying);
+	}
+
+	@Test
+	public void timedRingStopsAfterItsSecondsAndListeningResumesWhenTheScreenGoesOff() throws Exception {
+		MainActivity activity = monitoring();
+		Utility.setTheRingtoneTimeoutChoice(5);
+		activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		AppHost.idle(10);
+		threeClaps();
+		SoundMeter meter = SoundMeter.getInstance(activity);
+		assertTrue(meter.isRingPlaying);
+		AppHost.idle(4000);
+		assertTrue(meter.isRingPlaying);
+		AppHost.idle(1500);
+		assertFalse(meter.isRingPlaying);
+		assertFalse(SoundMeter.isMeasuring());
+		activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		AppHost.idle(10);
+		assertTrue(SoundMeter.isMeasuring());
+	}
+
+	@Test
+	public void ringFromPhoneModeRingsOnAndClapModeStopsOnTheNextClaps() throws Exception {
+		MainActivity activity = monitoring();
+		SoundMeter meter = SoundMeter.getInstance(activity);
+		Utility.setTheRingtoneTimeoutChoice(Utility.FROM_PHONE);
+		threeClaps();
+		assertTrue(meter.isRingPlaying);
+		AppHost.idle(30000);
+		assertTrue(meter.isRingPlaying);
+		meter.pauseSong();
+
+		Utility.setTheRingtoneTimeoutChoice(Utility.ON_CLAP);
+		threeClaps();
+		assertTrue(meter.isRingPlaying);
+		AppHost.idle(3100);
+		threeClaps();
+		assertFalse(meter.isRingPlaying);
+		assertTrue(SoundMeter.isMeasuring());
 	}
 }
