@@ -54,7 +54,7 @@ public class ClapMonitoringService extends Service implements ScreenOnOffBroadCa
 		// After an alert with the screen on the meter stops; it listens again once the screen
 		// goes off.
 		if (!isOn && Utility.isServiceStarted() && !SoundMeter.isMeasuring()) {
-			SoundMeter.getInstance(this).startRecording();
+			soundMeter.startRecording();
 		}
 	}
 
@@ -62,7 +62,7 @@ public class ClapMonitoringService extends Service implements ScreenOnOffBroadCa
 	 * Stops the ring; called when the alert notification is tapped.
 	 */
 	public void pauseSound() {
-		SoundMeter.getInstance(this).pauseSong();
+		soundMeter.pauseSong();
 	}
 
 	@Override
