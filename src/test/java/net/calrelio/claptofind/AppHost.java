@@ -130,6 +130,10 @@ public class AppHost {
 	/** Launches the manifest's launcher activity with its real lifecycle. */
 	public static MainActivity launch() {
 		resetProcess();
+		return start();
+	}
+
+	private static MainActivity start() {
 		createService();
 		activityController = Robolectric.buildActivity(MainActivity.class).setup();
 		idle(20);
@@ -146,10 +150,7 @@ public class AppHost {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app,
 				RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)),
 				new ShadowMediaPlayer.MediaInfo(30000, 0));
-		createService();
-		activityController = Robolectric.buildActivity(MainActivity.class).setup();
-		idle(20);
-		return activityController.get();
+		return start();
 	}
 
 	/** A finger down and up on the same spot. */

@@ -2,7 +2,6 @@ package net.calrelio.claptofind;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 
@@ -84,7 +83,7 @@ public class RulesTest {
 		for (int[] mode : modes) {
 			Utility.setTheAlertModeChoice(mode[0]);
 			activity.getRingtoneSettigView().refresh();
-			assertEquals(mode[1], shadowOf(activity.findViewById(R.id.buttonSound).getBackground()).getCreatedFromResId());
+			assertEquals(mode[1], PanelsTest.background(activity, R.id.buttonSound));
 		}
 	}
 }
