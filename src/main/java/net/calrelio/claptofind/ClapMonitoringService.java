@@ -11,8 +11,8 @@ import net.calrelio.claptofind.ScreenOnOffBroadCast.ScreenOnOffBroadCast;
 import net.calrelio.claptofind.ScreenOnOffBroadCast.ScreenOnOffBroadCastListener;
 
 /**
- * Listens for claps through SoundMeter while monitoring is on. Binding only hands out the
- * instance; listening starts in onStartCommand and ends in onDestroy.
+ * Listens for claps through SoundMeter while monitoring is on. Creating it hands it to the meter,
+ * which stops the ring through it; listening starts in onStartCommand and ends in onDestroy.
  */
 public class ClapMonitoringService extends Service implements ScreenOnOffBroadCastListener {
 
@@ -29,6 +29,15 @@ public class ClapMonitoringService extends Service implements ScreenOnOffBroadCa
 	}
 
 	@Override
+	public void onCreate() {
+		super.onCreate();
+		// MainActivity binds the service from onStart, so the sensitivity check's alert can be
+		// stopped through it even while monitoring is off.
+		soundMeter = SoundMeter.getInstance(this);
+		soundMeter.parentService = this;
+	}
+
+	@Override
 	public IBinder onBind(Intent intent) {
 		return binder;
 	}
@@ -39,7 +48,6 @@ public class ClapMonitoringService extends Service implements ScreenOnOffBroadCa
 		// Widget, alarm and silent-mode receivers start the service with no activity around.
 		Utility.initializeSharedPreference(this);
 		soundMeter = SoundMeter.getInstance(this);
-		soundMeter.parentService = this;
 		if (!SoundMeter.isMeasuring()) {
 			soundMeter.startRecording();
 		}

@@ -919,6 +919,7 @@ private void quitAPPAction() {
 		if (Utility.isServiceStarted()) {
 
 			stopService(intentForClapMonitor);
+			Utility.setServiceStarted(false);
 
 		}
 

@@ -109,6 +109,10 @@ public class MainActivityTest {
 		AppHost.activityController.pause().stop().destroy();
 		AppHost.idle(10);
 		assertFalse(SoundMeter.isMeasuring());
+		assertFalse(Utility.isServiceStarted());
+		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals(R.drawable.disable,
+				shadowOf(again.findViewById(R.id.buttonon_off).getBackground()).getCreatedFromResId());
 	}
 
 	@Test

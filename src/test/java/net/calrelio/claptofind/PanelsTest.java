@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.media.AudioManager;
 import android.view.View;
@@ -64,7 +65,7 @@ public class PanelsTest {
 	}
 
 	@Test
-	public void sensitivityPanelSavesAmplitudeAndRingTestRingsUntilPressedAgain() throws Exception {
+	public void sensitivityPanelSavesAmplitudeAndRingTestRingsUntilTappedOrPressedAgain() throws Exception {
 		MainActivity activity = AppHost.launchConfigured();
 		release((SeekBar) activity.findViewById(R.id.seekbarSensitivity), 50);
 		assertEquals(Utility.getValueFromPercent(6, 50, true), Utility.getRealAmpChoice(), 0.001f);
@@ -83,6 +84,16 @@ public class PanelsTest {
 		assertFalse(SoundMeter.isMeasuring());
 		assertEquals(View.VISIBLE, check.getVisibility());
 
+		NotificationManager notifications =
+				(NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		shadowOf(notifications).getAllNotifications().get(0).contentIntent.send();
+		AppHost.idle(10);
+		assertFalse(meter.isRingPlaying);
+		assertEquals(0, shadowOf(notifications).size());
+
+		check.performClick();
+		ClapMonitoringTest.threeClaps();
+		assertTrue(meter.isRingPlaying);
 		check.performClick();
 		assertFalse(meter.isRingPlaying);
 		assertEquals(activity.getString(R.string.bottom_menu_sens_button_detect), check.getText().toString());
