@@ -28,7 +28,10 @@ public class Start {
 	@Test
 	public void start() {
 		MainActivity activity = AppHost.launch();
-		System.out.println("Started " + activity.getClass().getSimpleName() + "; the screen shows:");
+		System.out.println("Started " + activity.getClass().getSimpleName() + "; the first launch shows:");
+		print(activity.getWindow().getDecorView());
+		activity = AppHost.launchConfigured();
+		System.out.println("Once the tutorial has set the sensitivity, a start shows:");
 		print(activity.getWindow().getDecorView());
 	}
 
@@ -36,7 +39,7 @@ public class Start {
 		if (!view.isShown()) {
 			return;
 		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+		if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
 			System.out.println("  [" + view.getClass().getSimpleName() + "] " + ((TextView) view).getText());
 		}
 		if (view instanceof ViewGroup) {
