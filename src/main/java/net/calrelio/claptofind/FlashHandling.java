@@ -24,7 +24,7 @@ public class FlashHandling
 	/**
 	 * to denote whether the flash is blinking
 	 */
-	boolean isBlinking;
+	volatile boolean isBlinking;
 	/**
 	 * for flash parameters
 	 */
@@ -95,9 +95,9 @@ public class FlashHandling
 						{
 							parameter.setFlashMode(Parameters.FLASH_MODE_TORCH);
 						}
-						else if (s.contains(Parameters.FLASH_MODE_TORCH))
+						else if (s.contains(Parameters.FLASH_MODE_ON))
 						{
-							parameter.setFlashMode(Parameters.FLASH_MODE_TORCH);
+							parameter.setFlashMode(Parameters.FLASH_MODE_ON);
 						}
 						camera.setParameters(parameter);
 						camera.startPreview();
@@ -134,8 +134,15 @@ public class FlashHandling
 	{
 		// stop the blinking and closing the camera object
 		isBlinking = false;
-		// The camera is released here while the blinking thread may still be finishing its current
-		// pass.
+		// The blinking thread is woken from its sleep and has ended before the camera is released.
+		threadBlinking.interrupt();
+		try
+		{
+			threadBlinking.join();
+		} catch (InterruptedException e)
+		{
+			e.printStackTrace();
+		}
 		camera.stopPreview();
 		camera.release();
 		camera = null;

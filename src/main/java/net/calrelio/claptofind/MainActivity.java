@@ -841,9 +841,10 @@ public class MainActivity extends AppCompatActivity implements
 				quitAppAlert.setSubtitle(R.string.quit_app_text_subtitle);
 			}
 			quitAppAlert.show();
+			return true;
 		}
 
-		return true;
+		return super.onKeyDown(pKeyCode, pEvent);
 	}
 
 	/*
@@ -940,7 +941,7 @@ public void checkFlash(View v) {
 		Toast.makeText(this, getResources().getString(R.string.flash_not_available), Toast.LENGTH_SHORT)
 				.show();
 		// disabled the checkBox.
-		checkBoxFlashLight.setChecked(false);
+		((CheckBox) v).setChecked(false);
 
 	}
 	} catch (Exception e) {

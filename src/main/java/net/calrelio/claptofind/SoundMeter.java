@@ -40,6 +40,7 @@ public class SoundMeter {
 	Handler mHandler;
 	Runnable runnable;
 	TimerTask timerTask;
+	private Timer timer;
 	private boolean isForMeasurement = false;
 	private boolean respondByRing = false;
 	MediaRecorder mRecorder;
@@ -103,16 +104,17 @@ public class SoundMeter {
 			Toast.makeText(context, "Please check if the MIC is not being used by any other app", Toast.LENGTH_LONG)
 					.show();
 		}
-		mRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
-		mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-		// The audio is discarded; recording runs only so that getMaxAmplitude() has a level to
-		// report.
-		mRecorder.setOutputFile("/dev/null");
 		try {
+			// Without an audio source these calls throw, and the failure is handled below.
+			mRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
+			mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+			// The audio is discarded; recording runs only so that getMaxAmplitude() has a level to
+			// report.
+			mRecorder.setOutputFile("/dev/null");
 			mRecorder.prepare();
 			mRecorder.start();
-			// Set only after start() succeeds, so pauseRecording() calls stop() and release() only
-			// on a recorder that actually started.
+			// Set only after start() succeeds, so pauseRecording() calls stop() only on a recorder
+			// that actually started.
 			isSoundMeterOn = true;
 
 			mEMA = 0.0f;
@@ -232,9 +234,9 @@ public class SoundMeter {
 
 			if (mediaPlayerInstance.isPlaying()) {
 				mediaPlayerInstance.stop();
-				mediaPlayerInstance.release();
-				mediaPlayerInstance = null;
 			}
+			mediaPlayerInstance.release();
+			mediaPlayerInstance = null;
 		}
 		if (v != null) {
 			v.cancel();
@@ -268,6 +270,9 @@ public class SoundMeter {
 		if (timerTask != null) {
 			timerTask.cancel();
 		}
+		if (timer != null) {
+			timer.cancel();
+		}
 
 		if (mRecorder != null) {
 			if (isSoundMeterOn) {
@@ -276,12 +281,12 @@ public class SoundMeter {
 				} catch (RuntimeException r) {
 
 				}
-				mRecorder.release();
 			}
+			mRecorder.release();
 
 		}
-		// Cleared even when the recorder never started, so the next startRecording() always builds
-		// a new one.
+		// Released and cleared even when the recorder never started, so the next startRecording()
+		// always builds a new one.
 		mRecorder = null;
 
 		isSoundMeterOn = false;
@@ -418,9 +423,11 @@ public class SoundMeter {
 							}
 
 							countOfClaps++;
-							// Resets the level so the next sample sees no rise from this clap and
-							// the same clap is not counted twice.
+							// Resets the level, and the history behind this sample, so the next
+							// sample sees no rise from this clap and the same clap is not counted
+							// twice.
 							ampDetected = 1;
+							empValues[1] = empValues[0];
 							if (countOfClaps == NUMBER_OF_CLAPS) {
 
 								reactToSound(timeoutSet);
@@ -452,7 +459,7 @@ public class SoundMeter {
 			}
 		};
 
-		Timer timer = new Timer();
+		timer = new Timer();
 		// One sample every 20 ms, so clapDivisor samples cover 40 × 20 ms = 800 ms.
 		timer.scheduleAtFixedRate(timerTask, 0, 20);
 

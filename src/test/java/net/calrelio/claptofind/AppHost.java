@@ -43,10 +43,30 @@ public class AppHost {
 	private static int bindsSeen;
 	private static boolean stopRequested;
 
-	/** The microphone: each getMaxAmplitude() takes the next queued level, then silence. */
+	/**
+	 * The microphone: each getMaxAmplitude() takes the next queued level, then silence. While
+	 * busy, another app holds it, and as on a phone a recorder without a source takes no format.
+	 */
 	@Implements(MediaRecorder.class)
 	public static class Microphone extends ShadowMediaRecorder {
 		public static final ArrayDeque<Integer> levels = new ArrayDeque<Integer>();
+		public static boolean busy;
+
+		@Implementation
+		protected void setAudioSource(int source) {
+			if (busy) {
+				throw new RuntimeException("setAudioSource failed.");
+			}
+			super.setAudioSource(source);
+		}
+
+		@Implementation
+		protected void setOutputFormat(int format) {
+			if (getState() == STATE_INITIAL) {
+				throw new IllegalStateException("setOutputFormat called in an invalid state");
+			}
+			super.setOutputFormat(format);
+		}
 
 		@Implementation
 		protected int getMaxAmplitude() {
@@ -111,6 +131,7 @@ public class AppHost {
 		synchronized (Microphone.levels) {
 			Microphone.levels.clear();
 		}
+		Microphone.busy = false;
 		service = null;
 		activityController = null;
 		stopRequested = false;

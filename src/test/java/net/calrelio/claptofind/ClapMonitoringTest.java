@@ -10,12 +10,17 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Vibrator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClapMonitoringTest {
@@ -43,8 +48,12 @@ public class ClapMonitoringTest {
 		AppHost.hear(Q, Q, Q, 8000, Q, Q, Q, Q);
 		assertEquals(0, shadowOf(notifications).size());
 
+		shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+		Utility.setFlashChoice(true);
 		threeClaps();
 		SoundMeter meter = SoundMeter.getInstance(activity);
+		FlashHandling flash = ReflectionHelpers.getField(meter, "flashHandling");
+		assertTrue(flash.threadBlinking.isAlive());
 		assertEquals(1, shadowOf(notifications).size());
 		assertTrue(meter.isRingPlaying);
 		assertTrue(shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
@@ -57,6 +66,8 @@ public class ClapMonitoringTest {
 		assertFalse(meter.isRingPlaying);
 		assertEquals(0, shadowOf(notifications).size());
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		// The blinking has ended before the camera is released.
+		assertFalse(flash.threadBlinking.isAlive());
 	}
 
 	@Test
@@ -72,6 +83,9 @@ public class ClapMonitoringTest {
 		AppHost.hear(Q, Q, Q, Q, Q, Q, Q, Q, CLAP, Q);
 		assertEquals(1, meter.countOfClaps);
 		assertFalse(meter.isRingPlaying);
+		AppHost.idle(700);
+		AppHost.hear(Q, Q, Q, Q, Q, Q, Q, Q, CLAP, CLAP, Q);
+		assertEquals(1, meter.countOfClaps);
 	}
 
 	@Test
@@ -100,13 +114,19 @@ public class ClapMonitoringTest {
 		Utility.setTheRingtoneTimeoutChoice(Utility.FROM_PHONE);
 		threeClaps();
 		assertTrue(meter.isRingPlaying);
-		AppHost.idle(30000);
+		AppHost.idle(31000);
 		assertTrue(meter.isRingPlaying);
 		meter.pauseSong();
 
+		// The song has ended before the pause: the next alert plays the newly chosen one.
+		Uri tone = Uri.parse("content://media/internal/audio/media/9");
+		DataSource song = DataSource.toDataSource(activity, tone);
+		ShadowMediaPlayer.addMediaInfo(song, new ShadowMediaPlayer.MediaInfo(30000, 0));
+		Utility.setTheSongSelected(tone.toString());
 		Utility.setTheRingtoneTimeoutChoice(Utility.ON_CLAP);
 		threeClaps();
 		assertTrue(meter.isRingPlaying);
+		assertEquals(song, shadowOf(meter.mediaPlayerInstance).getDataSource());
 		AppHost.idle(3100);
 		threeClaps();
 		assertFalse(meter.isRingPlaying);

@@ -69,6 +69,12 @@ public class MainActivityTest {
 		assertFalse(SoundMeter.isMeasuring());
 		assertEquals(R.drawable.disable, shadowOf(onOff.getBackground()).getCreatedFromResId());
 		assertEquals("Clap monitoring is off", ShadowToast.getTextOfLatestToast());
+
+		AppHost.Microphone.busy = true;
+		AppHost.press(onOff);
+		assertEquals("MIC already in use.", ShadowToast.getTextOfLatestToast());
+		assertFalse(Utility.isServiceStarted());
+		assertFalse(SoundMeter.isMeasuring());
 	}
 
 	static Dialog back(MainActivity activity) {
@@ -89,6 +95,8 @@ public class MainActivityTest {
 		on.setImageViewResource(R.id.wigdetImage, R.drawable.widget_icon_on);
 		manager.updateAppWidget(widget, on);
 
+		KeyEvent volumeUp = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
+		assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, volumeUp));
 		Dialog quit = back(activity);
 		assertTrue(quit.isShowing());
 		assertEquals(activity.getString(R.string.quit_app_text_for_disable), text(quit, R.id.textviewMessage));
