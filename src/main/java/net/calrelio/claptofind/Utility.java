@@ -154,6 +154,9 @@ public class Utility {
      * getWeekDaysForAlarm when every value is a single digit 0 to 9.
      */
     public static void addWeekDaysToPreferences(Context mContext, String weekProperty, int[] daysSelected) {
+        if (!exists) {
+            initializeSharedPreference(mContext);
+        }
 
         StringBuilder sb = new StringBuilder();
 

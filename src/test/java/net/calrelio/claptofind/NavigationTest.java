@@ -13,6 +13,8 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 
+import java.util.Calendar;
+
 import net.calrelio.claptofind.fragments.navigation.HelpFragment;
 import net.calrelio.claptofind.fragments.navigation.Settings;
 
@@ -90,8 +92,8 @@ public class NavigationTest {
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		View settings = choose(activity, 1).getView();
 		settings.findViewById(R.id.disable_app_check_box).performClick();
-		JoinsTest.setTime(activity, settings, R.id.start_time_button, 9, 0);
-		JoinsTest.setTime(activity, settings, R.id.stop_time_button, 9, 0);
+		JoinsTest.setTime(activity, settings, R.id.start_time_button, 0, 0);
+		JoinsTest.setTime(activity, settings, R.id.stop_time_button, 0, 0);
 		settings.findViewById(R.id.apply_button).performClick();
 		assertEquals(app.getString(R.string.weekdays_failure), ShadowToast.getTextOfLatestToast());
 
@@ -105,9 +107,23 @@ public class NavigationTest {
 		assertEquals(app.getString(R.string.alarm_success), ShadowToast.getTextOfLatestToast());
 		assertEquals(2, alarms.getScheduledAlarms().size());
 		assertEquals(AlarmManager.INTERVAL_DAY, alarms.getScheduledAlarms().get(0).interval);
+		long now = Calendar.getInstance().getTimeInMillis();
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+			// 00:00 has passed today: the first alarm is due tomorrow, not at once.
+			assertTrue(alarm.triggerAtTime > now && alarm.triggerAtTime <= now + AlarmManager.INTERVAL_DAY);
+		}
 		assertEquals("0100000", Utility.sharedPreferences.getString(app.getString(R.string.week_days), ""));
 
 		settings.findViewById(R.id.disable_app_check_box).performClick();
 		assertEquals(0, alarms.getScheduledAlarms().size());
+
+		// A time picker that the system recreates has lost its views: a time set then is dropped.
+		settings.findViewById(R.id.disable_app_check_box).performClick();
+		settings.findViewById(R.id.start_time_button).performClick();
+		AppHost.idle(10);
+		AppHost.activityController.recreate();
+		AppHost.idle(10);
+		((Settings.TimePickerFragment) AppHost.activityController.get().getSupportFragmentManager()
+				.findFragmentByTag("timePicker")).onTimeSet(null, 7, 45);
 	}
 }

@@ -57,6 +57,7 @@ public class RulesTest {
 		Context app = RuntimeEnvironment.getApplication();
 		assertArrayEquals(new int[7], Utility.getWeekDaysForAlarm(app.getResources()));
 		int[] days = { 0, 1, 0, 1, 0, 0, 1 };
+		AppHost.resetProcess(); // saving the days is a new process's first preferences call
 		Utility.addWeekDaysToPreferences(app, app.getString(R.string.week_days), days);
 		assertArrayEquals(days, Utility.getWeekDaysForAlarm(app.getResources()));
 	}

@@ -203,6 +203,15 @@ public class Settings extends Fragment {
                         // Request codes 0 and 1 keep the start and stop PendingIntents apart.
                         // Their actions differ as well, and the receiver branches on that action.
                         alarmManager.cancel(getPendingIntent(context.getString(R.string.stop_time), 1));
+                        // A time already past today is first due tomorrow, so that neither alarm
+                        // fires at once.
+                        Calendar now = Calendar.getInstance();
+                        for (Calendar calendar : new Calendar[] { startCalendar, stopCalendar }) {
+                            calendar.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
+                            if (calendar.before(now)) {
+                                calendar.add(Calendar.DAY_OF_MONTH, 1);
+                            }
+                        }
                         // set the pending intent to daily repeat
                         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, startCalendar.getTimeInMillis(),
                                 AlarmManager.INTERVAL_DAY, getPendingIntent(getResources().getString(R.string.start_time), 0));
@@ -399,6 +408,10 @@ public class Settings extends Fragment {
         stopTimeButton = (Button) containerView.findViewById(R.id.stop_time_button);
         stopTimeButton.setOnClickListener(clickListener);
 
+        // A restored check box that the saved state unchecks resets these before any day is loaded.
+        startTimeTextView = (TextView) containerView.findViewById(R.id.start_time_text_view);
+        stopTimeTextView = (TextView) containerView.findViewById(R.id.stop_time_text_view);
+
         // add listener to the information image view
         containerView.findViewById(R.id.info_image_view).setOnClickListener(clickListener);
 
@@ -469,8 +482,8 @@ public class Settings extends Fragment {
         // get the start time
         long time = Utility.getTimeFromPreferences(context, context.getResources().getString(R.string.start_time));
         startCalendar = Calendar.getInstance();
-        // Only the hour and minute of the saved millis are used later. The date stays that of the
-        // original save, and a start in the past makes setRepeating fire at once.
+        // Only the hour and minute of the saved millis are used later: Apply moves the date to
+        // the next time they come round.
         startCalendar.setTimeInMillis(time);
         // get the stop time
         time = Utility.getTimeFromPreferences(context, context.getResources().getString(R.string.stop_time));
@@ -642,7 +655,8 @@ public class Settings extends Fragment {
     }
     /**
      * A static nested class, so the fragment can be recreated by the system. setValues is not kept
-     * across recreation, and after recreation textview and calendar would be null.
+     * across recreation: after recreation textview and calendar are null, and a time set then is
+     * dropped.
      */
     public static class TimePickerFragment extends DialogFragment implements
             TimePickerDialog.OnTimeSetListener {
@@ -684,6 +698,9 @@ public class Settings extends Fragment {
                 time += minute;
             }
 
+            if (textview == null) {
+                return;
+            }
             textview.setText(time);
             // Only the hour and minute change. The date stays the day the Calendar was created,
             // and seconds are zeroed so the equality check and the alarm line up to the minute.
