@@ -125,10 +125,13 @@ public class ViewPagerHandling implements ViewPager.OnPageChangeListener {
     }
 
     /**
-     * Hiding the help also saves it as dismissed and stops any configuration in progress. show()
-     * records the opposite state.
+     * Hiding the help also saves it as dismissed and stops any configuration in progress or still
+     * counting down. show() records the opposite state.
      */
     public void hide() {
+        if (timer != null) {
+            timer.cancel();
+        }
         parentLayout.setVisibility(View.GONE);
         textViewHelp.setVisibility(View.GONE);
         isHidden = true;

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PanelsTest {
@@ -106,6 +107,16 @@ public class PanelsTest {
 		View onOff = activity.findViewById(R.id.buttonon_off);
 		View sensitivity = activity.findViewById(R.id.sensitivityLayout);
 
+		final int[] ended = new int[1];
+		BottomSlidingView panel = ReflectionHelpers.getField(activity, "bottomSlideRingtoneSettings");
+		panel.slideDown(new BottomSlidingView.AnimationEndListener() {
+			@Override
+			public void animationEnd() {
+				ended[0]++;
+			}
+		});
+		assertEquals(1, ended[0]);
+
 		AppHost.press(caption);
 		AppHost.idle(400);
 		assertEquals(View.INVISIBLE, onOff.getVisibility());
@@ -117,5 +128,6 @@ public class PanelsTest {
 		AppHost.idle(400);
 		assertEquals(View.VISIBLE, onOff.getVisibility());
 		assertEquals(View.VISIBLE, sensitivity.getVisibility());
+		assertEquals(1, ended[0]);
 	}
 }

@@ -51,6 +51,13 @@ public class TutorialTest {
 		assertFalse(SoundMeter.isMeasuring());
 		assertFalse(ClapToStart.isConfiguring);
 		assertEquals("Configuration has been interrupted", ShadowToast.getTextOfLatestToast());
+
+		lastPage(activity);
+		AppHost.idle(1000);
+		activity.showEnableDisableButton(true);
+		AppHost.idle(3000);
+		assertFalse(SoundMeter.isMeasuring());
+		assertFalse(ClapToStart.isConfiguring);
 	}
 
 	@Test

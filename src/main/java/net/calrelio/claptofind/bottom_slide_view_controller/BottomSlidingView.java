@@ -300,13 +300,21 @@ public class BottomSlidingView implements OnClickListener, OnTouchListener {
 
     /**
      * @param listener
-     *            notified once when the slide down animation ends
+     *            notified once when the slide down animation ends, or at once when the panel is
+     *            already down
      */
     public void slideDown(AnimationEndListener listener) {
         // Any earlier pending listener is replaced; only the latest is called when the animation
         // ends.
         if (animationEndListener != null) {
             animationEndListener = null;
+        }
+        if (slideState == SLIDEDOWN) {
+            // No animation runs, so the listener is not kept for a later, unrelated slide down.
+            if (listener != null) {
+                listener.animationEnd();
+            }
+            return;
         }
         animationEndListener = listener;
         slideDown();
