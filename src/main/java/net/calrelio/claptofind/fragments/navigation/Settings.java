@@ -408,7 +408,8 @@ public class Settings extends Fragment {
         stopTimeButton = (Button) containerView.findViewById(R.id.stop_time_button);
         stopTimeButton.setOnClickListener(clickListener);
 
-        // A restored check box that the saved state unchecks resets these before any day is loaded.
+        // Found with the other controls: a restored check box that the saved state unchecks
+        // resets these before any saved day or time is loaded.
         startTimeTextView = (TextView) containerView.findViewById(R.id.start_time_text_view);
         stopTimeTextView = (TextView) containerView.findViewById(R.id.stop_time_text_view);
 
@@ -493,13 +494,11 @@ public class Settings extends Fragment {
         // display the saved start time
         String timeAsString = Utility.getStringTimeFromPreferences(context, context.getResources()
                 .getString(R.string.start_time_hour_minute));
-        startTimeTextView = (TextView) containerView.findViewById(R.id.start_time_text_view);
         startTimeTextView.setText(timeAsString);
 
         // display the saved stop time
         timeAsString = Utility.getStringTimeFromPreferences(context, context.getResources()
                 .getString(R.string.stop_time_hour_minute));
-        stopTimeTextView = (TextView) containerView.findViewById(R.id.stop_time_text_view);
         stopTimeTextView.setText(timeAsString);
     }
 
