@@ -726,9 +726,9 @@ public class MainActivity extends AppCompatActivity implements
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (bottomSlideRingtoneSettings.getSlideState() == 1) {
+		if (bottomSlideRingtoneSettings.getSlideState() == BottomSlidingView.SLIDEUP) {
 			bottomSlideRingtoneSettings.slideDown();
-		} else if (bottomSlideSensitivitySettings.getSlideState() == 1) {
+		} else if (bottomSlideSensitivitySettings.getSlideState() == BottomSlidingView.SLIDEUP) {
 			bottomSlideSensitivitySettings.slideDown();
 		}
 		return super.onTouchEvent(event);
@@ -779,7 +779,7 @@ public class MainActivity extends AppCompatActivity implements
 		intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI,
 				Uri.parse(Utility.getTheSongSelected()));
 		startActivityForResult(intent,
-				638);
+				Utility.REQUEST_CODE_FOR_MUSIC_PICKER);
 	}
 
 	// onPause
@@ -811,7 +811,7 @@ public class MainActivity extends AppCompatActivity implements
 			super.onActivityResult(requestCode, resultCode, data);
 			Uri uri;
 			switch (requestCode) {
-			case 638:
+			case Utility.REQUEST_CODE_FOR_MUSIC_PICKER:
 				if (resultCode == RESULT_OK) {
 					uri = data
 							.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
@@ -854,22 +854,22 @@ public class MainActivity extends AppCompatActivity implements
 	public void setPhoneForAlert(AudioManager audioManager, int alertModeSelected) {
 
 		switch (alertModeSelected) {
-		case 17:// Normal
+		case Utility.SOUND_ONLY:// Normal
 			Utility.isVibrationOn = false;
 			Utility.isSoundOn = true;
 			break;
 
-		case 34:
+		case Utility.VIBRATE_ONLY:
 			Utility.isVibrationOn = true;
 			Utility.isSoundOn = false;
 			break;
 
-		case 51:
+		case Utility.SOUND_AND_VIBRATE:
 			Utility.isVibrationOn = true;
 			Utility.isSoundOn = true;
 			break;
 
-		case 68:
+		case Utility.PHONE_SETTINGS:
 			if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE)
 				Utility.isVibrationOn = true;
 			else
@@ -954,9 +954,9 @@ private boolean isVibratorPresent() {
 	Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 
 	boolean res = false;
-	if (Build.VERSION.SDK_INT >= 11) {
+	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 		res = v.hasVibrator();
-	} else if (Build.VERSION.SDK_INT < 11) {
+	} else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 
 		if (v == null) {
 			res = false;
@@ -1027,10 +1027,10 @@ private void configureToast() {
 @Override
 public void bottomSlideViewChangeState(BottomSlidingView bottomSlidingView, int slideState) {
 
-	if (slideState == 1) {
+	if (slideState == BottomSlidingView.SLIDEUP) {
 		mainServiceStarterButton.setVisibility(View.INVISIBLE);
 	}
-	if (slideState == 2) {
+	if (slideState == BottomSlidingView.SLIDEDOWN) {
 
 		mainServiceStarterButton.setVisibility(View.VISIBLE);
 	}
@@ -1038,11 +1038,11 @@ public void bottomSlideViewChangeState(BottomSlidingView bottomSlidingView, int 
 }
 	@Override
 	public void HelpDailougHandlingStateChange(HelpDialogHandling helpDailogHandling, int state) {
-		if(state == 1)
+		if(state == HelpDialogHandling.CANCEL)
 		{
 			mainServiceStarterButton.setVisibility(View.INVISIBLE);
 		}
-		if(state == 0)
+		if(state == HelpDialogHandling.SHOW)
 		{
 
 			mainServiceStarterButton.setVisibility(View.VISIBLE);

@@ -25,7 +25,7 @@ import net.calrelio.claptofind.statebutton.StateButton;
  * Binds the alert settings panel to stored preferences: volume, alert mode, flash, ringtone and
  * the ring timeout buttons, one listener for all of them.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class RingtoneSettingHandling implements View.OnClickListener, SeekBar.OnSeekBarChangeListener,
 		StateButton.OnStateButtonClickListener {
 
@@ -120,22 +120,21 @@ public class RingtoneSettingHandling implements View.OnClickListener, SeekBar.On
 	public void refresh() {
 		stateButtonVibrate.setSelected(hasVibration());
 		seekbar.setProgress(Utility.getTheVolChoiceApp());
-		// Alert mode codes: 17 sound, 34 vibrate, 51 sound + vibrate, 61 silenced
 		switch (Utility.getTheAlertModeChoice()) {
-		case 17:
+		case Utility.SOUND_ONLY:
 			stateButtonSound.setSelected(true);
 			stateButtonVibrate.setSelected(false);
 			break;
 
-		case 34:
+		case Utility.VIBRATE_ONLY:
 			stateButtonVibrate.setSelected(true);
 			stateButtonSound.setSelected(false);
 			break;
-		case 51:
+		case Utility.SOUND_AND_VIBRATE:
 			stateButtonSound.setSelected(true);
 			stateButtonVibrate.setSelected(true);
 			break;
-		case 61:
+		case Utility.NO_SOUND_AND_VIBRATE:
 			stateButtonSound.setSelected(false);
 			stateButtonVibrate.setSelected(false);
 			break;
@@ -247,13 +246,13 @@ public class RingtoneSettingHandling implements View.OnClickListener, SeekBar.On
 	 */
 	private void setUtilityAlertMode() {
 		if (stateButtonSound.isSelected() && stateButtonVibrate.isSelected()) {
-			Utility.setTheAlertModeChoice(51);
+			Utility.setTheAlertModeChoice(Utility.SOUND_AND_VIBRATE);
 		} else if (!stateButtonSound.isSelected() && stateButtonVibrate.isSelected()) {
-			Utility.setTheAlertModeChoice(34);
+			Utility.setTheAlertModeChoice(Utility.VIBRATE_ONLY);
 		} else if (stateButtonSound.isSelected() && !stateButtonVibrate.isSelected()) {
-			Utility.setTheAlertModeChoice(17);
+			Utility.setTheAlertModeChoice(Utility.SOUND_ONLY);
 		} else if (!stateButtonSound.isSelected() && !stateButtonVibrate.isSelected()) {
-			Utility.setTheAlertModeChoice(61);
+			Utility.setTheAlertModeChoice(Utility.NO_SOUND_AND_VIBRATE);
 		}
 	}
 
@@ -331,9 +330,8 @@ public class RingtoneSettingHandling implements View.OnClickListener, SeekBar.On
 			intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_RINGTONE);
 			Uri songuri = Uri.parse(Utility.getTheSongSelected());
 			intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, songuri);
-			// The result arrives in the activity's onActivityResult under request code 638, not
-			// here.
-			mainActivity.startActivityForResult(intent, 638);
+			// The result arrives in the activity's onActivityResult, not here.
+			mainActivity.startActivityForResult(intent, Utility.REQUEST_CODE_FOR_MUSIC_PICKER);
 		}
 
 	}
@@ -390,7 +388,7 @@ public class RingtoneSettingHandling implements View.OnClickListener, SeekBar.On
 		Vibrator vibr = (Vibrator) mainActivity.getSystemService(Context.VIBRATOR_SERVICE);
 		// Before API 11 hasVibrator does not exist, so any present vibrator service counts as
 		// vibration support.
-		if ((vibr != null) && ((Build.VERSION.SDK_INT >= 11 && vibr.hasVibrator()) || (Build.VERSION.SDK_INT < 11))) {
+		if ((vibr != null) && ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && vibr.hasVibrator()) || (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB))) {
 			return true;
 		} else
 			return false;

@@ -490,14 +490,14 @@ public class SoundMeter {
 	private void reactToSound(long timeoutSet) {
 		countOfClaps = 0;
 		// Besides these two mode values, any other value is treated as the ring length in seconds.
-		if (timeoutSet == 38) {
+		if (timeoutSet == Utility.FROM_PHONE) {
 			isFromClap = false;
 			if (!isRingPlaying && !isVibrationOn) {
 				playSong();
 
 			}
 			unlockScreen();
-		} else if (timeoutSet == 19) {
+		} else if (timeoutSet == Utility.ON_CLAP) {
 
 			isFromClap = true;
 			// While isReadyToDetect is false, further clap sets are ignored until the 3 s timer
@@ -560,29 +560,29 @@ public class SoundMeter {
 
 	public void setPhoneForAlert(AudioManager audioManager, int choice) {
 		switch (choice) {
-		case 51:
+		case Utility.SOUND_AND_VIBRATE:
 			Utility.isSoundOn = true;
 			Utility.isVibrationOn = true;
 			break;
 
-		case 61:
+		case Utility.NO_SOUND_AND_VIBRATE:
 			Utility.isSoundOn = false;
 			Utility.isVibrationOn = false;
 
 			break;
 
-		case 17:
+		case Utility.SOUND_ONLY:
 			Utility.isSoundOn = true;
 			Utility.isVibrationOn = false;
 
 			break;
 
-		case 34:
+		case Utility.VIBRATE_ONLY:
 			Utility.isSoundOn = false;
 			Utility.isVibrationOn = true;
 			break;
 
-		case 68:
+		case Utility.PHONE_SETTINGS:
 
 			if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE) {
 				Utility.isVibrationOn = true;

@@ -289,7 +289,7 @@ public class BottomSlidingView implements OnClickListener, OnTouchListener {
                         parentViewGroup.addView(dummyView);
 
                         if (listener != null) {
-                            listener.bottomSlideViewChangeState(BottomSlidingView.this, 1);
+                            listener.bottomSlideViewChangeState(BottomSlidingView.this, SLIDEUP);
 
                         }
                     }
@@ -397,7 +397,7 @@ public class BottomSlidingView implements OnClickListener, OnTouchListener {
 
                     if (listener != null) {
 
-                        listener.bottomSlideViewChangeState(BottomSlidingView.this, 2);
+                        listener.bottomSlideViewChangeState(BottomSlidingView.this, SLIDEDOWN);
                     }
                 }
             });

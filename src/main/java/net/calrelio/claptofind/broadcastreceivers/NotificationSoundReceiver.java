@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.logger.log.AppLogger;
 
 import net.calrelio.claptofind.ClapMonitoringService;
+import net.calrelio.claptofind.SoundMeter;
 
 /**
  * This class will receive broadcast messages for {@link ClapMonitoringService}.
@@ -38,7 +39,7 @@ public class NotificationSoundReceiver extends BroadcastReceiver {
             this.context = context;
             // Only the pause-sound action from the notification is handled. All other actions are
             // only logged.
-            if(intent.getAction().equals("net.calrelio.claptofind.SoundMeter.pauseSound")) {//stop sound
+            if(intent.getAction().equals(SoundMeter.KEY_REMOVE_NOTIFICATION)) {//stop sound
                 // The receiver unregisters itself before pausing, so it handles at most one pause.
                 // The service has to register it again for a later pause.
                 context.unregisterReceiver(this);
