@@ -206,10 +206,6 @@ public class ClapToStart
 		if (!SoundMeter.isMeasuring ())
 		{
 			isConfiguring = true;
-			// Drops the previous meter so the static field only ever refers to the measurement
-			// being started.
-			meter=null; 
-			
 			meter = SoundMeter.configureSensitivity (con , new SoundMeter.SensitivityListener ()
 			{
 				

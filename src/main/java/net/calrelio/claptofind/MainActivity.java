@@ -171,7 +171,7 @@ public class MainActivity extends AppCompatActivity implements
 		intentForClapMonitor = new Intent(MainActivity.this,
 				ClapMonitoringService.class);
 		bindService(intentForClapMonitor, mConnection,
-				this.BIND_AUTO_CREATE);
+				Context.BIND_AUTO_CREATE);
 
 		currentIndex = -1;
 		initializeFragments();
@@ -334,8 +334,6 @@ public class MainActivity extends AppCompatActivity implements
 				.setAnotherViewHandling(bottomSlideSensitivitySettings);
 		bottomSlideSensitivitySettings
 				.setAnotherViewHandling(bottomSlideRingtoneSettings);
-
-		mainActivityView = findViewById(R.id.frame_layout);
 
 		AppLogger.i(TAG, "View CREATED");
 

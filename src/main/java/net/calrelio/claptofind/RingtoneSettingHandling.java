@@ -150,10 +150,6 @@ public class RingtoneSettingHandling implements View.OnClickListener, SeekBar.On
 			stateButtonVibrate.setSelected(true);
 		else
 			stateButtonVibrate.setSelected(false);
-		if (hasVibration())
-			stateButtonVibrate.setSelected(true);
-		else
-			stateButtonVibrate.setSelected(false);
 		textViewRingtoneSelected.setText(getTheName(Utility.getTheSongSelected()));
 		// Also resets lastAlarmTime, so the next timeout click knows which button to clear.
 		selectTime(Utility.getTheRingtoneTimeoutChoice());
@@ -226,7 +222,7 @@ public class RingtoneSettingHandling implements View.OnClickListener, SeekBar.On
 				unSelectLastTime(button);
 
 				if (button == stateButton5sec) {
-					lastAlarmTime = 05;
+					lastAlarmTime = 5;
 				} else if (button == stateButton10sec) {
 					lastAlarmTime = 10;
 				} else if (button == stateButton15sec) {

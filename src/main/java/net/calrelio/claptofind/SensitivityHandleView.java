@@ -183,7 +183,6 @@ public class SensitivityHandleView implements SeekBar.OnSeekBarChangeListener, S
 
 			// The field keeps the last meter even when this call returned null.
 			if (soundMeter != null) {
-				this.soundMeter = null;
 				this.soundMeter = soundMeter;
 			}
 		}

@@ -158,7 +158,7 @@ public class SoundMeter {
 	boolean isReadyToDetect = true;
 
 	private void displayPlayingNotification() {
-		notificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+		notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent varIntent = new Intent("test");
 		varIntent.setAction(KEY_REMOVE_NOTIFICATION);
 		// The notification tap sends the KEY_REMOVE_NOTIFICATION broadcast, which the receiver
@@ -324,12 +324,12 @@ public class SoundMeter {
 			if ((call % clapDivisor) == 0) {
 				if (sensitivityListener != null) {
 					// Example: a 10000 ms run needs 40 samples, and 40 / 40 reports 1.
-					sensitivityListener.countDownTimer((int) (noOfCallRequiredInMeasurement - call) / clapDivisor, false);
+					sensitivityListener.countDownTimer((noOfCallRequiredInMeasurement - call) / clapDivisor, false);
 				}
 			}
 		}
 
-		maximumAmp = (float) 0;
+		maximumAmp = 0;
 
 		runnable = new Runnable() {
 
@@ -374,7 +374,7 @@ public class SoundMeter {
 						if (sensitivityListener != null) {
 							// Example: a 10000 ms run needs 40 calls; at call 40 the result is
 							// (40-40)/40 = 0, which marks the countdown as finished.
-							int leftOverTime = (int) (noOfCallRequiredInMeasurement - call) / clapDivisor;
+							int leftOverTime = (noOfCallRequiredInMeasurement - call) / clapDivisor;
 							boolean finished = false;
 							if (leftOverTime == 0) {
 								finished = true;
@@ -469,7 +469,6 @@ public class SoundMeter {
 	float ampDetected;
 
 	private void startThePhoneVib() {
-		v = null;
 		v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		if (v != null) {
 			// Start without a delay
@@ -539,7 +538,7 @@ public class SoundMeter {
 			}
 		}
 
-		maximumAmp = (float) 0;
+		maximumAmp = 0;
 
 	}
 
@@ -712,7 +711,6 @@ public class SoundMeter {
 
 	public static void setNotifyAmpChangeListener(NotifyMaxAmpChoice lis, Context c) {
 		SoundMeter sm = SoundMeter.getInstance(c);
-		sm.changedMaxAmpListener = null;
 		sm.changedMaxAmpListener = lis;
 	}
 

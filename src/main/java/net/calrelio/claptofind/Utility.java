@@ -212,7 +212,7 @@ public class Utility {
 
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putInt(KEY_FOR_DEFAULT_AMP, (int) defaultentry);
-        edit.putFloat(KEY_FOR_AMP_SELECTED, (float) defaultentry);
+        edit.putFloat(KEY_FOR_AMP_SELECTED, defaultentry);
         edit.apply();
     }
 
@@ -378,7 +378,7 @@ public class Utility {
         float getBase = 0.3f * max;
         float getNewMax = max - getBase;
 
-        float returnValue = (float) (getNewMax) * (percentval / 100f);
+        float returnValue = getNewMax * (percentval / 100f);
 
         if (reverse) {
             returnValue = max - returnValue;
@@ -396,7 +396,7 @@ public class Utility {
         float currentValue = value - getBaseValue;
         float newMax = max - getBaseValue;
 
-        float returnValue = (float) (currentValue) / newMax * 100f;
+        float returnValue = currentValue / newMax * 100f;
         if (reverse) {
             returnValue = 100 - returnValue;
         }

@@ -74,7 +74,6 @@ public class ViewPagerHandling implements ViewPager.OnPageChangeListener {
         if (pageNumber == 4) {
             if (!ClapToStart.isConfiguring) {
 
-                timer = null;
                 // Start the configuration after a 3 second delay on the last help page
                 timer = new CountDownTimer(3000, 1000) {
                     @Override

@@ -1,6 +1,5 @@
 package net.calrelio.claptofind.statebutton;
 
-import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.View;
@@ -28,7 +27,6 @@ public class StateButton implements View.OnClickListener {
 	int unselectedDrawableForUnPress;
 	private int pressedColor;
 	private int raisedColor;
-	private Activity mainActivity;
 	
 	public void setDrawableForTouch(int press, int raised) {
 		
@@ -53,7 +51,6 @@ public class StateButton implements View.OnClickListener {
 	}
 	
 	public StateButton(Button btn) {
-		mainActivity = (Activity)mainActivity;
 		this.btn = btn;
 		// A drawable id of 0 means none: a background is applied only when the checked id is above
 		// 0.
