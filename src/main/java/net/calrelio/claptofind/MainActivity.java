@@ -766,7 +766,7 @@ public class MainActivity extends AppCompatActivity implements
 	 * Opens the system ringtone picker.
 	 */
 
-	public void cc(View v) {
+	public void openRingtonePicker(View v) {
 		Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
 		intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE,
 				"Select Ringtone");

@@ -95,7 +95,7 @@ public class SensitivityHandleView implements SeekBar.OnSeekBarChangeListener, S
 		AppLogger.d("selectedamp ", "" + selectedSensitivity);
 
 		// Stored amplitude is shown on the seekbar as a percentage of the maximum
-		seekbarSensitivity.setProgress(Utility.getPercentFromValuex(selectedSensitivity, maxProgress, true));
+		seekbarSensitivity.setProgress(Utility.getPercentFromValue(selectedSensitivity, maxProgress, true));
 		// Back to a percent, as onProgressChanged keeps it, for a release with no move.
 		selectedSensitivity = seekbarSensitivity.getProgress();
 		AppLogger.d("Max progress", "" + maxProgress);

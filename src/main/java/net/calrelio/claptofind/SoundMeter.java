@@ -66,7 +66,7 @@ public class SoundMeter {
 	 * Holds the five most recent smoothed amplitudes, newest at index 0; each sample shifts the
 	 * others one place towards the end.
 	 */
-	private float[] empValues = new float[5];// this is the size of the number of entries to consider for the differences between 2 Max values
+	private float[] ampValues = new float[5];// this is the size of the number of entries to consider for the differences between 2 Max values
 
 	public ClapMonitoringService parentService;
 
@@ -74,8 +74,8 @@ public class SoundMeter {
 		context = con;
 		mHandler = new Handler();
 		countOfClaps = 0;
-		for (int i = 0; i < empValues.length; i++) {
-			empValues[i] = 0.0f;
+		for (int i = 0; i < ampValues.length; i++) {
+			ampValues[i] = 0.0f;
 		}
 
 	}
@@ -159,24 +159,24 @@ public class SoundMeter {
 
 	private void displayPlayingNotification() {
 		notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		Intent varIntent = new Intent("test");
-		varIntent.setAction(KEY_REMOVE_NOTIFICATION);
+		Intent intent = new Intent("test");
+		intent.setAction(KEY_REMOVE_NOTIFICATION);
 		// The notification tap sends the KEY_REMOVE_NOTIFICATION broadcast, which the receiver
 		// registered below handles.
-		PendingIntent varPendingIntent = PendingIntent.getBroadcast(context, 0, varIntent, 0);
-		NotificationCompat.Builder varNotificationCompatBuilder = new NotificationCompat.Builder(context);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
 
-		varNotificationCompatBuilder.setContentTitle(context.getResources().getString(R.string.app_name));
-		varNotificationCompatBuilder.setContentText(context.getResources().getString(R.string.device_found));
-		varNotificationCompatBuilder.setSmallIcon(R.drawable.ic_launcher);
-		varNotificationCompatBuilder.setContentIntent(varPendingIntent);
-		Notification varSongPlayingNotification = varNotificationCompatBuilder.build();
+		notificationBuilder.setContentTitle(context.getResources().getString(R.string.app_name));
+		notificationBuilder.setContentText(context.getResources().getString(R.string.device_found));
+		notificationBuilder.setSmallIcon(R.drawable.ic_launcher);
+		notificationBuilder.setContentIntent(pendingIntent);
+		Notification songPlayingNotification = notificationBuilder.build();
 		// The user cannot swipe the alert away; it goes only through the tap broadcast or
 		// pauseSong().
-		varSongPlayingNotification.flags |= Notification.FLAG_NO_CLEAR;
-		NotificationSoundReceiver varNotificationSoundReceiver = new NotificationSoundReceiver(parentService);
-		notificationManager.notify(0, varSongPlayingNotification);
-		context.registerReceiver(varNotificationSoundReceiver, new IntentFilter(KEY_REMOVE_NOTIFICATION));
+		songPlayingNotification.flags |= Notification.FLAG_NO_CLEAR;
+		NotificationSoundReceiver notificationSoundReceiver = new NotificationSoundReceiver(parentService);
+		notificationManager.notify(0, songPlayingNotification);
+		context.registerReceiver(notificationSoundReceiver, new IntentFilter(KEY_REMOVE_NOTIFICATION));
 	}
 
 	MediaPlayer mediaPlayerInstance;
@@ -185,11 +185,11 @@ public class SoundMeter {
 	public void playSong() {
 
 		displayPlayingNotification();
-		Uri varSongUri = Uri.parse(Utility.getTheSongSelected());
+		Uri songUri = Uri.parse(Utility.getTheSongSelected());
 		// The player is created only once and reused until pauseSong() releases it.
 		if (Utility.isSoundOn || respondByRing) {
 			if (mediaPlayerInstance == null) {
-				mediaPlayerInstance = MediaPlayer.create(context, varSongUri);
+				mediaPlayerInstance = MediaPlayer.create(context, songUri);
 			}
 
 		}
@@ -386,9 +386,9 @@ public class SoundMeter {
 
 				}
 				for (int i = 3; i >= 0; i--) {
-					empValues[i + 1] = empValues[i];
+					ampValues[i + 1] = ampValues[i];
 				}
-				empValues[0] = ampDetected;
+				ampValues[0] = ampDetected;
 
 				float amplitudeDifference = ampDetected - amplitudePrevious;
 
@@ -401,19 +401,19 @@ public class SoundMeter {
 
 					if (mRecorder != null && isSoundMeterOn && amplitudeDifference >= 0 && !isForMeasurement) {
 						// ratio of consecutive amplitude samples in percent; a clap shows a sharp rise
-						float decent1,decent2;
-						decent1 = (empValues[0] / empValues[1]) * 100;
-						decent2 = (empValues[1] / empValues[2]) * 100;
-						AppLogger.d(TAG, "Amp detector " + empValues[0]);
-						AppLogger.d(TAG, "Amp detector " + empValues[1]);
-						AppLogger.d(TAG, "Amp detector " + decent1);
-						AppLogger.d(TAG, "Amp detector " + empValues[1]);
-						AppLogger.d(TAG, "Amp detector " + empValues[2]);
-						AppLogger.d(TAG, "Amp detector " + decent2);
+						float risePercent1,risePercent2;
+						risePercent1 = (ampValues[0] / ampValues[1]) * 100;
+						risePercent2 = (ampValues[1] / ampValues[2]) * 100;
+						AppLogger.d(TAG, "Amp detector " + ampValues[0]);
+						AppLogger.d(TAG, "Amp detector " + ampValues[1]);
+						AppLogger.d(TAG, "Amp detector " + risePercent1);
+						AppLogger.d(TAG, "Amp detector " + ampValues[1]);
+						AppLogger.d(TAG, "Amp detector " + ampValues[2]);
+						AppLogger.d(TAG, "Amp detector " + risePercent2);
 
 						// The signal counts as a clap when it rose more than sixfold between
 						// consecutive samples. Example: 0.5 then 3.5 gives 700.
-						if (decent2 > 600 || decent1 > 600) {
+						if (risePercent2 > 600 || risePercent1 > 600) {
 
 							if (mCountDownTimerCountClaps != null) {
 								if (isClapTimerStarted) {
@@ -427,7 +427,7 @@ public class SoundMeter {
 							// sample sees no rise from this clap and the same clap is not counted
 							// twice.
 							ampDetected = 1;
-							empValues[1] = empValues[0];
+							ampValues[1] = ampValues[0];
 							if (countOfClaps == NUMBER_OF_CLAPS) {
 
 								reactToSound(timeoutSet);

@@ -391,7 +391,7 @@ public class Utility {
      * before dividing by 70% of max, while the other never adds that base back. Truncation to int
      * also drops the fraction. A max of 0 gives a division by zero.
      */
-    public static int getPercentFromValuex(float value, float max, boolean reverse) {
+    public static int getPercentFromValue(float value, float max, boolean reverse) {
         float getBaseValue = 0.3f * max;
         float currentValue = value - getBaseValue;
         float newMax = max - getBaseValue;
@@ -419,7 +419,7 @@ public class Utility {
 
         float lastMaximum = getMaxAmplitude();
 
-        float lastPercentage = getPercentFromValuex(lastSelectedChoice, lastMaximum, true);
+        float lastPercentage = getPercentFromValue(lastSelectedChoice, lastMaximum, true);
 
         setMaxAmplitude(newMaxAmp);
 

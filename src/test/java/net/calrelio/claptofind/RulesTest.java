@@ -24,8 +24,8 @@ public class RulesTest {
 	public void percentAndAmplitudeConvertBothWays() {
 		assertEquals(3.15f, Utility.getValueFromPercent(9, 50, false), 0.001f);
 		assertEquals(5.85f, Utility.getValueFromPercent(9, 50, true), 0.001f);
-		assertEquals(80, Utility.getPercentFromValuex(Utility.getValueFromPercent(9, 80, true), 9, true), 1);
-		assertEquals(20, Utility.getPercentFromValuex(Utility.getValueFromPercent(9, 80, true), 9, false), 1);
+		assertEquals(80, Utility.getPercentFromValue(Utility.getValueFromPercent(9, 80, true), 9, true), 1);
+		assertEquals(20, Utility.getPercentFromValue(Utility.getValueFromPercent(9, 80, true), 9, false), 1);
 	}
 
 	@Test
