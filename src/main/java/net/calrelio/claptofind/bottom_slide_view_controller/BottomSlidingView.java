@@ -47,8 +47,6 @@ public class BottomSlidingView implements OnClickListener, OnTouchListener {
 
     private int slideState = SLIDEDOWN;
 
-    final String Tag = BottomSlidingView.class.getSimpleName();
-
     private MainActivity parentActivity;
 
     private RelativeLayout relativeLayoutBottomView;
@@ -83,7 +81,7 @@ public class BottomSlidingView implements OnClickListener, OnTouchListener {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public BottomSlidingView(RelativeLayout relativeLayout, Activity activity) {
         if (relativeLayout == null || activity == null) {
-            throw new RuntimeException(Tag + ": Parameter to the Constructor should not be null ");
+            throw new RuntimeException(TAG + ": Parameter to the Constructor should not be null ");
         }
         this.relativeLayoutBottomView = relativeLayout;
 
@@ -99,7 +97,7 @@ public class BottomSlidingView implements OnClickListener, OnTouchListener {
 
     public void setAnotherViewHandling(BottomSlidingView view) {
         if (view == null) {
-            throw new RuntimeException(Tag + ": view is null in setAlternateView()");
+            throw new RuntimeException(TAG + ": view is null in setAlternateView()");
         }
         alternateView = view;
     }
@@ -107,7 +105,7 @@ public class BottomSlidingView implements OnClickListener, OnTouchListener {
     public void setonDragListenerToView(int viewId) {
         View view = relativeLayoutBottomView.findViewById(viewId);
         if (view == null) {
-            throw new RuntimeException(Tag + ": View is not set in the setonDragListener ");
+            throw new RuntimeException(TAG + ": View is not set in the setonDragListener ");
         }
         view.setOnTouchListener(this);
     }
