@@ -105,9 +105,6 @@ public class MainActivity extends AppCompatActivity implements
 
 	private CustomListViewAdapter customListViewAdapter;
 
-	// Flashbutton.
-	private CheckBox checkBoxFlashLight;
-
 	private static final int NUMBER_OF_VIEWS = 7;
 
 	// create a reference for service.
